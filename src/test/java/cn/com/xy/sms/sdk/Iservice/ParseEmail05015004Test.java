@@ -113,11 +113,13 @@ public class ParseEmail05015004Test {
 
         int terminators = 0;
         for (JSONObject node : allObjects()) {
-            String regex = node.optString("regex");
-            if (regex.contains("\uff1a")) {
-                assertTrue(Pattern.matches(regex, "\uff1a"));
-                assertTrue(Pattern.matches(regex, " : "));
-                terminators++;
+            for (String name : Arrays.asList("regex", "matchText")) {
+                String pattern = node.optString(name);
+                if (pattern.contains("\uff1a")) {
+                    assertTrue(name, Pattern.matches(pattern, "\uff1a"));
+                    assertTrue(name + " " + pattern, Pattern.matches(pattern, " : "));
+                    terminators++;
+                }
             }
         }
         assertTrue(terminators > 0);
