@@ -16,12 +16,10 @@ public class ParseEmail05015004 {
             // any part yields invalid JSON, not just a missing rule.
             data = jsonPart0() + jsonPart1() + jsonPart2() + jsonPart3() + jsonPart4() + jsonPart5() + jsonPart6()
                     + jsonPart7();
-            // Both branches return the same field. After the first call this is always the joined
-            // text.
-            return data;
-        } else {
-            return data;
         }
+        // Every call returns this field. After the first call this is always the joined
+        // text.
+        return data;
     }
 
     /**
